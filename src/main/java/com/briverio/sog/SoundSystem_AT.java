@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.briverio.sogfree.SOGActivity;
+
 import java.io.FileInputStream;
 
 public class SoundSystem_AT {
@@ -16,7 +18,7 @@ public class SoundSystem_AT {
 	public static int current_snd = 0;
 	public static int LoadWavFile(String file){
 		try{
-			FileInputStream fis = new FileInputStream("/data/data/com.briverio.sogfree/assets/data/"+file);
+			FileInputStream fis = new FileInputStream(SOGActivity.writeFolderPath+"/assets/data/"+file);
 			
 			byte chuck_id[] = new byte[4];
 			fis.read(chuck_id,0,4);
