@@ -235,7 +235,7 @@ public class SoundSystem_AT {
 		try{
 			if(snd_entries[idx].getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
 				int _last_frame = snd_entries[idx].getPlaybackHeadPosition();
-				if(_last_frame >= last_frames[idx]){
+				if(_last_frame >= end_frames[idx]){
 					Stop(idx); // do this so it can be reset
 					return false;
 				}else{
