@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -87,9 +88,9 @@ public abstract class GameHarness {
 		return lines;
 	}
 
-	/** Waits up to ten seconds for the engine stand-in to print line. */
-	protected void awaitEngine(String line) throws InterruptedException {
-		for (int i = 0; i < 100 && !engine().contains(line); i++)
+	/** Waits up to ten seconds for what another thread does. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
 			Thread.sleep(100);
 	}
 

@@ -25,21 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest extends GameHarness {
-	private String awaitTracked(String part) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (String request : tracked)
-				if (request.contains(part))
-					return request;
-			Thread.sleep(100);
-		}
+	private static String tracked(String part) {
+		for (String request : tracked)
+			if (request.contains(part))
+				return request;
 		return null;
+	}
+
+	private static String awaitTracked(String part) throws InterruptedException {
+		await(() -> tracked(part) != null);
+		return tracked(part);
 	}
 
 	@Test
 	public void webRequestIsSignedAndItsAnswerReachesTheEngine() throws Exception {
 		bootEngine(startGame().get());
 		Utils.StartAsyncHttpRequest("http://tracker.example/scores.php?player=DEVUUID", 7);
-		awaitEngine("RequestEnded(answer, 7)");
+		await(() -> engine().contains("RequestEnded(answer, 7)"));
 
 		assertTrue(engine().contains("RequestEnded(answer, 7)"));
 		String signed = "http://tracker.example/scores.php?player=" + Utils.Android_ID + "&version=1.1";
@@ -49,7 +51,7 @@ public class UtilsTest extends GameHarness {
 		assertTrue(tracked.contains(signed.substring("http://tracker.example".length()) + "&security_hash=" + hash));
 
 		Utils.StartAsyncHttpRequest("http://tracker.example:1/scores.php", 8);
-		awaitEngine("RequestEnded(, 8)");
+		await(() -> engine().contains("RequestEnded(, 8)"));
 		assertTrue(engine().contains("RequestEnded(, 8)"));
 	}
 
@@ -116,8 +118,7 @@ public class UtilsTest extends GameHarness {
 		Utils.StartAsyncHttpRequest("DIE", 0);
 
 		assertTrue(awaitTracked("event_name=CLOSE_APP").contains("app_id=1036"));
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++)
-			Thread.sleep(100);
+		await(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 	}
 }
