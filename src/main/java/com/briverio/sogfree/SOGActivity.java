@@ -252,7 +252,7 @@ public class SOGActivity extends Activity implements SensorEventListener {
         super.onResume();
         if(mSensorManager == null)
         	mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mSensorManager.registerListener(this, mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_FASTEST);
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         if(GameRenderer.lib_loaded){
         	Game.FreeResume();
         }

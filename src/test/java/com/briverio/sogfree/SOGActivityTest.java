@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +56,7 @@ public class SOGActivityTest extends GameHarness {
 
 	@Test
 	public void pauseStopsTheAccelerometerAndTheEngineResumeStartsThem() {
+		Robolectric.buildActivity(SOGActivity.class).setup().pause().resume(); // a phone with no accelerometer
 		ActivityController<SOGActivity> game = startGame();
 		bootEngine(game.get());
 		SensorManager sensors = context.getSystemService(SensorManager.class);
