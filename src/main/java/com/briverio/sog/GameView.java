@@ -100,13 +100,13 @@ public class GameView extends GLSurfaceView {
 				final int action_code = (action & MotionEvent.ACTION_POINTER_ID_MASK)
 						>> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				
-				the_action = action_code;
+				the_action = event.getPointerId(action_code);
 
 			    real_action = action & MotionEvent.ACTION_MASK;
 
 			    action = real_action;
 			    
-				x_index = event.findPointerIndex(action_code);
+				x_index = action_code;
 	        }			
 			
 			int x = (int) event.getX(x_index);

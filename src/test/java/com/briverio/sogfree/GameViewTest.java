@@ -21,12 +21,17 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class GameViewTest extends GameHarness {
 	/** A touch with one finger at each x, y pair, the nth finger with pointer id n. */
 	private static MotionEvent touch(int action, int... xy) {
+		return touchFrom(0, action, xy);
+	}
+
+	/** The same, the nth finger with pointer id first + n. */
+	private static MotionEvent touchFrom(int first, int action, int... xy) {
 		int fingers = xy.length / 2;
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
 		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[fingers];
 		for (int i = 0; i < fingers; i++) {
 			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
+			ids[i].id = first + i;
 			places[i] = new MotionEvent.PointerCoords();
 			places[i].x = xy[2 * i];
 			places[i].y = xy[2 * i + 1];
@@ -46,6 +51,7 @@ public class GameViewTest extends GameHarness {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 15, 25, 300, 400));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 15, 25, 300, 400));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 15, 25));
+		view.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 50, 60, 70, 80));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
@@ -58,7 +64,7 @@ public class GameViewTest extends GameHarness {
 				.setValues(new float[] { 9.8f, -19.6f, 4.9f }).build());
 
 		assertEquals(Arrays.asList("AddTouchEvent(10, 20, 0, 0)", "AddTouchEvent(15, 25, 1, 0)",
-				"AddTouchEvent(300, 400, 0, 1)", "AddTouchEvent(300, 400, 2, 1)", "AddTouchEvent(15, 25, 2, 0)",
+				"AddTouchEvent(300, 400, 0, 1)", "AddTouchEvent(300, 400, 2, 1)", "AddTouchEvent(15, 25, 2, 0)", "AddTouchEvent(70, 80, 0, 2)",
 				"AddKeyEvent(0, 0)", "AddKeyEvent(0, 1)", "TrackballPush()", "TrackballMove(1.50, -2.00)",
 				"SetAcceleration(-1.00, 2.00, -0.50)"), engine().subList(booted, engine().size()));
 	}
