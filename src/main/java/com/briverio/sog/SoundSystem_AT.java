@@ -195,7 +195,7 @@ public class SoundSystem_AT {
 	public static void SetPlayPitch(int idx,float pitch){
 		final float abs_freq = 0.5f;
 		pitch = pitch / abs_freq;
-		SetPlayBackRate(idx,sample_rates[idx]/10);
+		SetPlayBackRate(idx,(int)(sample_rates[idx]*pitch));
 	}
 	public static void SetPlayBackRate(int idx, int rate){
 		try{
@@ -216,7 +216,7 @@ public class SoundSystem_AT {
 		if(mark_pos == 0)
 			cur_pos = 0;
 		else{
-			float dur = (entry_length[idx] * (end_frames[idx]/mark_pos));
+			float dur = (entry_length[idx] * ((float)mark_pos/end_frames[idx]));
 			cur_pos = (int)dur;
 		}
 		

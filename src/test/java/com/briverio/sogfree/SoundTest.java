@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,16 +120,33 @@ public class SoundTest extends GameHarness {
 		assertEquals(-1, SoundSystem_AT.LoadWavFile("float.wav"));
 	}
 
+	/** AudioTrack as Robolectric has it, that also keeps the rates it is set to. */
+	@Implements(AudioTrack.class)
+	public static class ShadowRatedAudioTrack extends ShadowAudioTrack {
+		static final List<Integer> rates = new ArrayList<Integer>();
+
+		@Implementation
+		protected int native_set_playback_rate(int rate) {
+			rates.add(rate);
+			return 0;
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowRatedAudioTrack.class)
 	public void audioTrackPlaysPausesStopsLoopsAndEndsAtItsLastFrame() throws IOException {
 		startGame();
-		wav("cut.wav", 1, 2, 16, 400, 200); // cut short: its head stops halfway
+		wav("cut.wav", 1, 2, 16, 128000, 64000); // 4 s, cut short: its head stops halfway
 		wav("whole.wav", 1, 1, 8, 80, 80);
 		int cut = SoundSystem_AT.LoadWavFile("cut.wav");
 		int whole = SoundSystem_AT.LoadWavFile("whole.wav");
 
 		SoundSystem_AT.Play(cut);
 		assertTrue(SoundSystem_AT.IsPlaying(cut));
+		assertEquals(2, SoundSystem_AT.GetPlaybackPosition(cut));
+		SoundSystem_AT.SetPlayPitch(cut, 0.5f);
+		SoundSystem_AT.SetPlayPitch(cut, 1);
+		assertEquals(Arrays.asList(8000, 16000), ShadowRatedAudioTrack.rates);
 		SoundSystem_AT.Pause(cut);
 		assertEquals(AudioTrack.PLAYSTATE_PAUSED, SoundSystem_AT.snd_entries[cut].getPlayState());
 		SoundSystem_AT.Play(cut);
