@@ -45,7 +45,7 @@ public class AsyncHttpRequest implements Runnable {
 				  
 				  StringBuffer hexString = new StringBuffer();
 			      for (int i=0;i<messageDigest.length;i++)
-			        hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+			        hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				  
 				  messageDigest.toString();
 				  fixed_url += "&security_hash=" + hexString;

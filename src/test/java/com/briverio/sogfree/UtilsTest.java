@@ -47,7 +47,7 @@ public class UtilsTest extends GameHarness {
 		String signed = "http://tracker.example/scores.php?player=" + Utils.Android_ID + "&version=1.1";
 		StringBuilder hash = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(signed.getBytes()))
-			hash.append(Integer.toHexString(0xFF & b));
+			hash.append(String.format("%02x", 0xFF & b));
 		assertTrue(tracked.contains(signed.substring("http://tracker.example".length()) + "&security_hash=" + hash));
 
 		Utils.StartAsyncHttpRequest("http://tracker.example:1/scores.php", 8);
