@@ -127,7 +127,7 @@ public class GameView extends GLSurfaceView {
 			InputMgr.AddTouchEvent(x, y, phase, the_action);
 
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 		
 		return true;
