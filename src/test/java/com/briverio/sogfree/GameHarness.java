@@ -1,5 +1,6 @@
 package com.briverio.sogfree;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
@@ -88,10 +89,11 @@ public abstract class GameHarness {
 		return lines;
 	}
 
-	/** Waits up to ten seconds for what another thread does. */
+	/** Waits up to ten seconds for what another thread does, and fails if it is not done by then. */
 	protected static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
 			Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
 	}
 
 	protected ActivityController<SOGActivity> startGame() {

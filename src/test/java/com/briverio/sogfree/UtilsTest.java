@@ -43,7 +43,6 @@ public class UtilsTest extends GameHarness {
 		Utils.StartAsyncHttpRequest("http://tracker.example/scores.php?player=DEVUUID", 7);
 		await(() -> engine().contains("RequestEnded(answer, 7)"));
 
-		assertTrue(engine().contains("RequestEnded(answer, 7)"));
 		String signed = "http://tracker.example/scores.php?player=" + Utils.Android_ID + "&version=1.1";
 		StringBuilder hash = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(signed.getBytes()))
@@ -52,7 +51,6 @@ public class UtilsTest extends GameHarness {
 
 		Utils.StartAsyncHttpRequest("http://tracker.example:1/scores.php", 8);
 		await(() -> engine().contains("RequestEnded(, 8)"));
-		assertTrue(engine().contains("RequestEnded(, 8)"));
 	}
 
 	@Test
@@ -119,6 +117,5 @@ public class UtilsTest extends GameHarness {
 
 		assertTrue(awaitTracked("event_name=CLOSE_APP").contains("app_id=1036"));
 		await(activity::isFinishing);
-		assertTrue(activity.isFinishing());
 	}
 }
