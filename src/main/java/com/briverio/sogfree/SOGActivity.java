@@ -136,10 +136,10 @@ public class SOGActivity extends Activity implements SensorEventListener {
 	        gameView.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
 	      	  public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 	      		  int attributes[] = new int[5];
-	      		  attributes[0] = 12325;
+	      		  attributes[0] = EGL10.EGL_DEPTH_SIZE;
 	      		  attributes[1] = 24;
-	      		  attributes[2] = 12326;
-	      		  attributes[4] = 12344;
+	      		  attributes[2] = EGL10.EGL_STENCIL_SIZE;
+	      		  attributes[4] = EGL10.EGL_NONE;
 	      		  EGLConfig configs[] = new EGLConfig[1];
 	      		  int result[] = new int[1];
 	      		  egl.eglChooseConfig(display, attributes, configs, 1, result);
