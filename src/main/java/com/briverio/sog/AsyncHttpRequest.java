@@ -47,7 +47,6 @@ public class AsyncHttpRequest implements Runnable {
 			      for (int i=0;i<messageDigest.length;i++)
 			        hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				  
-				  messageDigest.toString();
 				  fixed_url += "&security_hash=" + hexString;
 			} catch (NoSuchAlgorithmException nsae) {
 			}

@@ -88,7 +88,6 @@ public class GameView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
 		try {
-			event.getPointerCount();
 			int numevents = event.getPointerCount();
 			int action = event.getAction();
 			

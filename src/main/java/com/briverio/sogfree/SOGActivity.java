@@ -159,7 +159,6 @@ public class SOGActivity extends Activity implements SensorEventListener {
 			mWebView.setWebChromeClient(new WebChromeClient(){
 		        public void onProgressChanged(WebView view, int progress){
 		            if(progress == 100 && sgnBarShown){
-		            	mWebView.getContentHeight();
 		            	if(sngBarError == false){
 		            		mWebView.setVisibility(View.VISIBLE);
 		            	}
