@@ -30,11 +30,10 @@ public class AsyncHttpRequest implements Runnable {
 	    	if (Thread.interrupted()) {
 	    		throw new InterruptedException();
 	    	}
-	    	String val = new String();
+	    	String val = "";
 			HttpClient httpclient = new DefaultHttpClient();
 			
-			String fixed_url = url;
-			fixed_url = fixed_url.replaceAll("DEVUUID", "" + Utils.Android_ID);
+			String fixed_url = url.replaceAll("DEVUUID", "" + Utils.Android_ID);
 			fixed_url += "&version=1.1";
 			byte[] bytesOfMessage = fixed_url.getBytes();
 			try {

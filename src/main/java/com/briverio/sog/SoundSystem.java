@@ -122,8 +122,8 @@ public class SoundSystem {
 		try {
 			if (snd_entries[idx] != null) {
 				AudioManager audioManager = (AudioManager) my_context.getSystemService(Context.AUDIO_SERVICE);
-				float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				float volume = actualVolume / maxVolume;
 				if (snd_entries[idx].state == SndStreamEntry.STATE_PAUSED) {
 					sndPool.resume(snd_entries[idx].stream_id);

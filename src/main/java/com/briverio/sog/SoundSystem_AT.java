@@ -117,10 +117,10 @@ public class SoundSystem_AT {
 			fis.read(fsize, 0, 4);
 			int _fsize = arr2long(fsize,0);
 			System.out.println("data size "+_fsize);
-			float dur = (float)((float)_fsize / (float)byte_rate);
+			float dur = (float)_fsize / byte_rate;
 			System.out.println("Duration "+dur);
 			entry_length[current_snd] = dur;
-			end_frames[current_snd] = (int)_fsize/(byte_rate/sample_rate);
+			end_frames[current_snd] = _fsize/(byte_rate/sample_rate);
 			System.out.println("end frame: "+end_frames[current_snd]);
 			
 			// Alloc data bucket and fill it
@@ -266,8 +266,8 @@ public class SoundSystem_AT {
 	}
 	// Little-endian byte converters
 	public static int arr22int(byte[] arr, int start) {
-	    final int firstByte      = (0x000000FF & ((int)arr[start]));
-	    final int secondByte     = (0x000000FF & ((int)arr[start + 1]));
+	    final int firstByte      = (0x000000FF & arr[start]);
+	    final int secondByte     = (0x000000FF & arr[start + 1]);
 	    final int result         = firstByte | (secondByte << 8);
 	    return result;
 	}

@@ -117,9 +117,9 @@ public class SOGActivity extends Activity implements SensorEventListener {
         	TelephonyManager teleManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         	String imei = teleManager.getDeviceId();
         	if(imei != null){
-        		Utils.Android_ID = new String(imei);
+        		Utils.Android_ID = imei;
         	}else{
-        		Utils.Android_ID = new String("BADID");
+        		Utils.Android_ID = "BADID";
         	}
         }
         PackageManager packMgmr = getPackageManager();
@@ -173,8 +173,7 @@ public class SOGActivity extends Activity implements SensorEventListener {
 			});
 
 	        
-	        Date _d = new Date();
-			long TIMESTAMP = _d.getTime();
+	        long TIMESTAMP = new Date().getTime();
 	        String _started_post = "http://tracker.example/tracking_v2/process_queue.php?iphone_id="+
 	        UNIQUE_DEVICE_IDENTIFIER+"&app_id="+APPID+"&version="+_APPVERSION+
 	        "&tier=10&current_time="+TIMESTAMP+
@@ -185,8 +184,7 @@ public class SOGActivity extends Activity implements SensorEventListener {
         }
 	}
 	public void Close(){
-		Date _d = new Date();
-		long TIMESTAMP = _d.getTime();
+		long TIMESTAMP = new Date().getTime();
         String _started_post = "http://tracker.example/tracking_v2/process_queue.php?iphone_id="+
         UNIQUE_DEVICE_IDENTIFIER+"&app_id="+APPID+"&version="+_APPVERSION+
         "&tier=10&current_time="+TIMESTAMP+
@@ -206,8 +204,7 @@ public class SOGActivity extends Activity implements SensorEventListener {
 		
 		int net_var = Utils.GetNetworkStatus();
 		if(net_var != 0){ // 0 means no net
-			Date _d = new Date();
-			long TIMESTAMP = _d.getTime();
+			long TIMESTAMP = new Date().getTime();
 		 
 			WebView mWebView = (WebView) findViewById(R.id.WebView01);
 			String _link = "http://tracker.example/app_bar/getapps.php?app_id="+

@@ -46,8 +46,7 @@ public class Utils {
 		}else if(uri.equals("DIE")){
 			SOGActivity.instance.Close();
 		}else{
-			Thread MainAppThreadref = new Thread(new AsyncHttpRequest(uri,what));
-			MainAppThreadref.start();
+			new Thread(new AsyncHttpRequest(uri,what)).start();
 		}
 	}
 }
