@@ -88,28 +88,23 @@ public class GameView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
 		try {
-			int numevents = event.getPointerCount();
+			int pointer_count = event.getPointerCount();
 			int action = event.getAction();
 			
-			int x_index = 0;
-			int the_action = event.getPointerId(0);
-			int real_action = 0;
+			int pointer_index = 0;
+			int pointer_id = event.getPointerId(0);
 			
-			if (numevents > 1) { //multitouch
-				final int action_code = (action & MotionEvent.ACTION_POINTER_ID_MASK)
-						>> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			if (pointer_count > 1) { //multitouch
+				pointer_index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+						>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				
-				the_action = event.getPointerId(action_code);
+				pointer_id = event.getPointerId(pointer_index);
 
-			    real_action = action & MotionEvent.ACTION_MASK;
-
-			    action = real_action;
-			    
-				x_index = action_code;
+			    action = action & MotionEvent.ACTION_MASK;
 	        }			
 			
-			int x = (int) event.getX(x_index);
-			int y = (int) event.getY(x_index);
+			int x = (int) event.getX(pointer_index);
+			int y = (int) event.getY(pointer_index);
 	            
 	        int phase = PHASE_BEGIN;
 			if (action == MotionEvent.ACTION_DOWN) {
@@ -123,7 +118,7 @@ public class GameView extends GLSurfaceView {
 			} else if (action == MotionEvent.ACTION_POINTER_UP) {
 				 phase = PHASE_END;
 			}
-			InputMgr.AddTouchEvent(x, y, phase, the_action);
+			InputMgr.AddTouchEvent(x, y, phase, pointer_id);
 
 		} catch (Exception e) {
 			e.printStackTrace();
