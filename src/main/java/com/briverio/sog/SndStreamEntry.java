@@ -9,7 +9,7 @@ public class SndStreamEntry {
 	public int snd_id = -1;
 	public int stream_id = -1;
 	public int loop_entry = 0;
-	public long start_milis = 0;
+	public long start_millis = 0;
 	public int idx = 0;
 	public int state = STATE_STOPPED;
 	SndStreamEntry() { }

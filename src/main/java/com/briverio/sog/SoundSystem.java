@@ -128,13 +128,13 @@ public class SoundSystem {
 				if (snd_entries[idx].state == SndStreamEntry.STATE_PAUSED) {
 					sndPool.resume(snd_entries[idx].stream_id);
 					snd_entries[idx].state = SndStreamEntry.STATE_PLAYING;
-					snd_entries[idx].start_milis = System.currentTimeMillis();
+					snd_entries[idx].start_millis = System.currentTimeMillis();
 				} else {
 					sndPool.setLoop(snd_entries[idx].stream_id, 0);
 					sndPool.resume(snd_entries[idx].stream_id);
 					sndPool.stop(snd_entries[idx].stream_id); 
 					snd_entries[idx].stream_id = sndPool.play(snd_entries[idx].snd_id, volume, volume, 1, snd_entries[idx].loop_entry, 1.0f);
-					snd_entries[idx].start_milis = System.currentTimeMillis();
+					snd_entries[idx].start_millis = System.currentTimeMillis();
 				}
 				snd_entries[idx].state = SndStreamEntry.STATE_PLAYING;
 			}
@@ -146,7 +146,7 @@ public class SoundSystem {
 			if (snd_entries[idx] != null) {
 				sndPool.resume(snd_entries[idx].stream_id);
 				sndPool.stop(snd_entries[idx].stream_id);
-				snd_entries[idx].start_milis = 0;
+				snd_entries[idx].start_millis = 0;
 				snd_entries[idx].state = SndStreamEntry.STATE_STOPPED;
 			}
 		} catch(Exception e) {
@@ -159,7 +159,7 @@ public class SoundSystem {
 			if (snd_entries[idx] != null) {
 				if (snd_entries[idx].state == SndStreamEntry.STATE_PLAYING) {
 					sndPool.pause(snd_entries[idx].stream_id);
-					snd_entries[idx].start_milis = 0;
+					snd_entries[idx].start_millis = 0;
 					snd_entries[idx].state = SndStreamEntry.STATE_PAUSED;
 				}
 			}
@@ -196,9 +196,9 @@ public class SoundSystem {
 				return false;
 			if (snd_entries[idx] != null) {
 				if (snd_entries[idx].loop_entry == -1) {
-					return (snd_entries[idx].start_milis !=0);
+					return (snd_entries[idx].start_millis !=0);
 				} else {
-					if ((System.currentTimeMillis() - snd_entries[idx].start_milis) > snd_entries[idx].snd_res.millis) {
+					if ((System.currentTimeMillis() - snd_entries[idx].start_millis) > snd_entries[idx].snd_res.millis) {
 						snd_entries[idx].state = SndStreamEntry.STATE_STOPPED;
 						return false;
 					}

@@ -20,12 +20,12 @@ public class SoundSystem_AT {
 		try{
 			FileInputStream fis = new FileInputStream(SOGActivity.writeFolderPath+"/assets/data/"+file);
 			
-			byte chuck_id[] = new byte[4];
-			fis.read(chuck_id,0,4);
-			if((char) chuck_id[0] != 'R' ||
-			   (char) chuck_id[1] != 'I' ||
-			   (char) chuck_id[2] != 'F' ||
-			   (char) chuck_id[3] != 'F'){
+			byte chunk_id[] = new byte[4];
+			fis.read(chunk_id,0,4);
+			if((char) chunk_id[0] != 'R' ||
+			   (char) chunk_id[1] != 'I' ||
+			   (char) chunk_id[2] != 'F' ||
+			   (char) chunk_id[3] != 'F'){
 				System.out.println("bad wave signature");
 				fis.close();
 				return -1;
@@ -47,7 +47,7 @@ public class SoundSystem_AT {
 				return -1;
 			}
 			
-			// Read subchuck and chuckid ("fmt " string)
+			// Read subchunk and chunk id ("fmt " string)
 			fis.read(fileformat,0,4);
 			if((char) fileformat[0] != 'f' ||
 			   (char) fileformat[1] != 'm' ||
@@ -102,7 +102,7 @@ public class SoundSystem_AT {
 				return -1;
 			}
 			
-			// Data Chuck ID("data" string)
+			// Data Chunk ID("data" string)
 			fis.read(fileformat,0,4);
 			if((char) fileformat[0] != 'd' ||
 			   (char) fileformat[1] != 'a' ||
@@ -113,19 +113,19 @@ public class SoundSystem_AT {
 				return -1;
 			}
 			   
-			// Read the chuck size (finally its needed!)
+			// Read the chunk size (finally its needed!)
 			fis.read(fsize, 0, 4);
-			int _fsize = arr2long(fsize,0);
-			System.out.println("data size "+_fsize);
-			float dur = (float)_fsize / byte_rate;
+			int data_size = arr2long(fsize,0);
+			System.out.println("data size "+data_size);
+			float dur = (float)data_size / byte_rate;
 			System.out.println("Duration "+dur);
 			entry_length[current_snd] = dur;
-			end_frames[current_snd] = _fsize/(byte_rate/sample_rate);
+			end_frames[current_snd] = data_size/(byte_rate/sample_rate);
 			System.out.println("end frame: "+end_frames[current_snd]);
 			
 			// Alloc data bucket and fill it
-			byte snd_data[] = new byte[_fsize];
-			int size = fis.read(snd_data, 0, _fsize);
+			byte snd_data[] = new byte[data_size];
+			int size = fis.read(snd_data, 0, data_size);
 			
 			// We are done we can close fis
 			fis.close();

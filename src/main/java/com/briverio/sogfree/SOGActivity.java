@@ -101,13 +101,13 @@ public class SOGActivity extends Activity implements SensorEventListener {
 			
 		}
         
-        String tmp = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if(tmp != null){
+        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(android_id != null){
         	// pad or cut the id to 40 characters
         	char[] s = new char[40];
         	for(int i=0;i<40;i++){
-        		if(i < tmp.length()){
-        			s[i] = tmp.charAt(i);
+        		if(i < android_id.length()){
+        			s[i] = android_id.charAt(i);
         		}else
         			s[i] = '0';
         	}
@@ -185,11 +185,11 @@ public class SOGActivity extends Activity implements SensorEventListener {
 	}
 	public void Close(){
 		long TIMESTAMP = new Date().getTime();
-        String _started_post = "http://tracker.example/tracking_v2/process_queue.php?iphone_id="+
+        String _closed_post = "http://tracker.example/tracking_v2/process_queue.php?iphone_id="+
         UNIQUE_DEVICE_IDENTIFIER+"&app_id="+APPID+"&version="+_APPVERSION+
         "&tier=10&current_time="+TIMESTAMP+
         "&event_name=CLOSE_APP&event_value=&event_date="+TIMESTAMP;
-   	 	Utils.StartAsyncHttpRequest(_started_post,-9854);
+   	 	Utils.StartAsyncHttpRequest(_closed_post,-9854);
 	}
 	final Handler mHandler = new Handler();
 	final Runnable showBar = new Runnable(){

@@ -27,8 +27,8 @@ public class Utils {
 		if(wm.isWifiEnabled()){
 			status = 2;
 		}else{
-			TelephonyManager _t = (TelephonyManager) GameView.game_context.getSystemService(Context.TELEPHONY_SERVICE);
-			if(_t.getNetworkType() > 0){
+			TelephonyManager tm = (TelephonyManager) GameView.game_context.getSystemService(Context.TELEPHONY_SERVICE);
+			if(tm.getNetworkType() > 0){
 				status = 1;
 			}
 		}
